@@ -97,7 +97,9 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
     }
 
     public void clearViewAttributes() {
-
+        this.myOverlayManager = null;
+        this.ctx = null;
+        this.mapView = null;
     }
 
     /**
