@@ -160,9 +160,9 @@ private final String CLASSTAG = "CreateMazeActivity.";
 				Coordinate n_topLeft = new Coordinate(topLaty, topLongy);
 				Coordinate n_bottomRight = new Coordinate(bottomLaty, bottomLongy);
 				
-				// The area is refused only when both the latitude and the longitude distance
-				// exceed 1500. If either is within the limit, creation proceeds.
-				if( Math.abs(n_topLeft.distanceLat(n_bottomRight)) > 1500 &&
+				// The area is refused when either the latitude or the longitude distance
+				// exceeds 1500.
+				if( Math.abs(n_topLeft.distanceLat(n_bottomRight)) > 1500 ||
 					Math.abs(n_topLeft.distanceLong(n_bottomRight)) > 1500){
 					Toast.makeText(activity, 
 			            	"That maze would be too large!\nPlease select a smaller area", 

@@ -834,7 +834,10 @@ public class Maze {
 
 						old = item.getMazeBlock();
 
-						//Swap blocks
+						//Swap blocks (a key never placed has column 0 and leaves no cell to the door)
+						maze[row1][col1] = item;
+						if (col2 != 0)
+							maze[row2][col2] = obj;
 						obj.setMazeBlock(old);
 						item.setMazeBlock(old2);
 
