@@ -211,7 +211,7 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
                     myOverlayManager.remove("MAZE" + currLoc.getMazeRow() + currLoc.getMazeCol());
                     maze.uncoverAround(myOverlayManager, mapView, rw, col);
                     ((MasterType) currLoc).stopDrawing();
-                    myOverlayManager.remove(((MasterType) currLoc).getName());
+                    myOverlayManager.remove(((MasterType) currLoc).getFullName());
                     mapView.invalidate();
                     return new Utils.pair<>(false, currLoc);
                 }

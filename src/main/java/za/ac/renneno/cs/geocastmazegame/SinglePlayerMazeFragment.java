@@ -61,7 +61,7 @@ public class SinglePlayerMazeFragment extends Fragment {
         /*
 		 * Initiate MyLocationOverlay
 		 */
-		mapView.getController().setCenter( new GeoPoint((double) topLeft.getLatitude(), (double) topLeft.getLongitude()));
+		mapView.getController().setCenter( new GeoPoint(topLeft.getLatitude(), topLeft.getLongitude()));
 		mMyLocationOverlay.enableMyLocation();
 		mMyLocationOverlay.enableFollowLocation();
 		// Added as permanent so that removeAllTemporary in redraw keeps it.

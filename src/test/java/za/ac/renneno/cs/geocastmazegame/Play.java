@@ -10,7 +10,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +41,66 @@ final class Play {
 		ItemList.getInstance().removeAll();
 		CreateMazeActivity.createMazeTask.prog = null;
 		CreateMazeActivity.createMazeTask.progressSoFar = 0;
+	}
+
+	/** The corners and player position of the game tests' maze: an 11 by 11 grid. */
+	static final Coordinate TOP_LEFT = new Coordinate(1000000, 1000000);
+	static final Coordinate BOTTOM_RIGHT = new Coordinate(1000500, 1000500);
+	static final Coordinate BY_THE_CORNER = new Coordinate(999950, 999950);
+
+	/** The game as CreateMazeActivity starts it. */
+	static ActivityController<SinglePlayerGameActivity> game(long seed) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SinglePlayerGameActivity.class);
+		i.putExtra("topLeft", TOP_LEFT);
+		i.putExtra("bottomRight", BOTTOM_RIGHT);
+		i.putExtra("playerPos", BY_THE_CORNER);
+		i.putExtra("seed", seed);
+		return Robolectric.buildActivity(SinglePlayerGameActivity.class, i).setup();
+	}
+
+	/** A GPS fix at the middle of the block, handed to the app through the location manager. */
+	static void fix(Block b) {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude((b.getPosition().getLatitude() + b.getWidth() / 2) / 1E6);
+		loc.setLongitude((b.getPosition().getLongitude() + b.getHeight() / 2) / 1E6);
+		loc.setAccuracy(1);
+		loc.setTime(System.currentTimeMillis());
+		loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(loc);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	static void walk(List<Block> cells) {
+		for (Block b : cells)
+			fix(b);
+	}
+
+	/** The shortest way between two cells of the current maze through cells that are not walls. */
+	static List<Block> path(Block from, Block to) {
+		Block[][] grid = Maze.getInstance().getMaze();
+		Block[][] came = new Block[grid.length][grid[0].length];
+		ArrayDeque<Block> queue = new ArrayDeque<Block>();
+		queue.add(grid[from.getMazeRow()][from.getMazeCol()]);
+		came[from.getMazeRow()][from.getMazeCol()] = from;
+		while (!queue.isEmpty()) {
+			Block b = queue.poll();
+			int[][] steps = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
+			for (int[] s : steps) {
+				int r = b.getMazeRow() + s[0], c = b.getMazeCol() + s[1];
+				if (r >= 0 && c >= 0 && r < grid.length && c < grid[0].length && came[r][c] == null
+						&& grid[r][c].getType() != Block.BlockTypes.WALL) {
+					came[r][c] = b;
+					queue.add(grid[r][c]);
+				}
+			}
+		}
+		List<Block> way = new ArrayList<Block>();
+		for (Block b = grid[to.getMazeRow()][to.getMazeCol()]; !b.equals(from); b = came[b.getMazeRow()][b.getMazeCol()])
+			way.add(grid[b.getMazeRow()][b.getMazeCol()]);
+		way.add(grid[from.getMazeRow()][from.getMazeCol()]);
+		Collections.reverse(way);
+		return way;
 	}
 
 	/** A finger held on the view past the long-press timeout, then lifted. */
