@@ -319,8 +319,8 @@ private final String CLASSTAG = "CreateMazeActivity.";
 	
 	private void decodeQR(String QRString) {
 		// The limit of 100 keeps trailing empty fields. Layout: 0-3 the two corners, 4 the seed,
-		// 5-6 the player position, 7-11 five flags, and from 14 up to but not including the last
-		// field, time entries.
+		// 5-6 the player position, 7-11 five flags, 12 empty, and from 13 up to but not including
+		// the last field, time entries.
 		String[] vars = QRString.split("\n", 100);
 		Intent i = new Intent(getApplicationContext(), SinglePlayerGameActivity.class);
 			
@@ -341,6 +341,8 @@ private final String CLASSTAG = "CreateMazeActivity.";
 			Coordinate playerPos = new Coordinate(lat, longg);
 			String uniqueValue = l_topLeft.toSaveString() + l_bottomRight.toSaveString() + playerPos.toSaveString() + Long.toString(seed);
 			DatabaseHandler db = new DatabaseHandler(getApplicationContext());
+			// insertMaze stores the seed that Maze holds, so it must hold the payload's.
+			Maze.getInstance().setSeed(seed);
 			// -1 means no stored maze matched this combination of corners, position and seed, so a
 			// new row is inserted. A rescan reuses the existing id.
 			long maze_id = db.getMazeID(uniqueValue);
@@ -351,7 +353,7 @@ private final String CLASSTAG = "CreateMazeActivity.";
 			}
 			// Each entry must contain a ';'. Otherwise s[1] throws, and the exception reaches the
 			// catch in onActivityResult, so the scan is reported as invalid.
-			for (int j=14;j<vars.length-1;j++) {
+			for (int j=13;j<vars.length-1;j++) {
 				String[] s = vars[j].split(";");
 				Log.i("MAZE", vars[j]);
 				Log.v("MAZE", ""+s.length);

@@ -22,9 +22,9 @@ public class Times {
 
 		@Override
 		public int compareTo(Time another) {
-			// Sorts larger times first. Both strings must parse as long or a NumberFormatException
-			// is thrown.
-			return (int) (Long.parseLong(another.time) - Long.parseLong(this.time));
+			// Sorts faster (smaller) times first. Both strings must parse as long or a
+			// NumberFormatException is thrown.
+			return (int) (Long.parseLong(this.time) - Long.parseLong(another.time));
 		}
 		
 		public String toString(){
