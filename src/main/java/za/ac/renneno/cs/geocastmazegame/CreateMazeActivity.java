@@ -245,12 +245,14 @@ private final String CLASSTAG = "CreateMazeActivity.";
 	
 	@Override
 	protected void onPause() {
-		// The dialog belongs to this activity instance, so it is dismissed and the count reset
-		// before the activity goes away.
+		// The dialog belongs to this activity instance, so it is dismissed before the activity
+		// goes away. onSaveInstanceState runs after onPause, so the count is kept when the
+		// activity is recreated and reset otherwise.
 		if (createMazeTask.prog != null) {
 		    createMazeTask.prog.dismiss();
 		    createMazeTask.prog = null;
-		    createMazeTask.progressSoFar = 0;
+		    if (!isChangingConfigurations())
+		        createMazeTask.progressSoFar = 0;
 		}
 		super.onPause();
 	}

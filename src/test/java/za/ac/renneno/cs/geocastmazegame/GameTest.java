@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Playing a maze on the game screen, with fixes from the location manager. */
@@ -187,7 +188,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void recreatingCreateMazeKeepsTheCornersAndTheCreateButton() throws Exception {
+	public void recreatingCreateMazeKeepsTheCornersTheCreateButtonAndTheProgress() throws Exception {
 		ActivityController<CreateMazeActivity> create = Robolectric.buildActivity(CreateMazeActivity.class).setup();
 		View map = create.get().findViewById(R.id.map);
 		Play.longPress(map, 100, 100);
@@ -198,7 +199,15 @@ public class GameTest {
 		assertTrue(button.isEnabled());
 		assertEquals(again.getString(R.string.btnCreateMaze), button.getText().toString());
 		assertNotNull(OverlayManagerManager.getInstance(null).get("point2"));
+
+		// The candidates are made once the screen is recreated.
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		button.performClick();
+		create.recreate();
+		assertTrue(CreateMazeActivity.createMazeTask.prog.isShowing());
+		assertEquals(1, CreateMazeActivity.createMazeTask.progressSoFar);
+		background.get(0).run();
 		Coordinate topLeft = (Coordinate) Play.awaitStarted(again).getSerializableExtra("topLeft");
 		assertTrue(topLeft.getLatitude() != 0 && topLeft.getLongitude() != 0);
 	}
