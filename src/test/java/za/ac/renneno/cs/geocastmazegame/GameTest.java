@@ -20,6 +20,8 @@ import java.util.List;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Vibrator;
 import android.widget.Chronometer;
 import android.widget.EditText;
@@ -111,6 +113,8 @@ public class GameTest {
 
 	@Test
 	public void theItemsScreenShowsHeldItemsPicksUpAndGoesBack() {
+		OverlayManagerManager overlays = OverlayManagerManager.getInstance(null);
+		assertNotNull(overlays.get("Treasure1"));
 		Play.fix(maze.getStart());
 		Play.walk(Play.path(maze.getStart(), maze.getEnd()));
 		Block end = maze.getEnd();
@@ -134,6 +138,11 @@ public class GameTest {
 		idle();
 		assertNull(game.findViewById(R.id.itemlistfragment));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.itemsButton).getVisibility());
+		// Redrawn without the treasure's icon; the map with its maze and player draws.
+		assertNull(overlays.get("Treasure1"));
+		assertNotNull(overlays.get("myLocation"));
+		View map = game.findViewById(R.id.singleplayermap);
+		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
