@@ -3,6 +3,7 @@ package za.ac.renneno.cs.geocastmazegame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -101,6 +103,15 @@ final class Play {
 		way.add(grid[from.getMazeRow()][from.getMazeCol()]);
 		Collections.reverse(way);
 		return way;
+	}
+
+	/** The start screen's Options button, then the choice at that index. */
+	static CreateMazeActivity options(int choice) {
+		CreateMazeActivity create = Robolectric.buildActivity(CreateMazeActivity.class).setup().get();
+		create.findViewById(R.id.btnOther).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		shadowOf(Looper.getMainLooper()).idle();
+		return create;
 	}
 
 	/** A finger held on the view past the long-press timeout, then lifted. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sharing a maze as a QR code, and loading one from the scanner or from a picked image. */
@@ -113,16 +110,8 @@ public class QrTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Title: Park\nDescription: By the pond"));
 	}
 
-	private CreateMazeActivity options(int choice) {
-		CreateMazeActivity create = Robolectric.buildActivity(CreateMazeActivity.class).setup().get();
-		create.findViewById(R.id.btnOther).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-		shadowOf(Looper.getMainLooper()).idle();
-		return create;
-	}
-
 	private Intent scan(String result) {
-		CreateMazeActivity create = options(0);
+		CreateMazeActivity create = Play.options(0);
 		Intent scanner = shadowOf(create).getNextStartedActivity();
 		assertEquals("za.ac.renneno.cs.geocastmazegame.com.dm.zbar.android.scanner.ZBarScannerActivity",
 				scanner.getComponent().getClassName());
@@ -189,7 +178,7 @@ public class QrTest {
 		Images.path = file.getPath();
 		Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
 
-		CreateMazeActivity create = options(1);
+		CreateMazeActivity create = Play.options(1);
 		Intent chooser = shadowOf(create).getNextStartedActivity();
 		Intent get = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());

@@ -49,9 +49,7 @@ public class SavedMazesTest {
 
 	/** View Saved Mazes from the start screen's options. */
 	private PreviousMazes savedMazes() {
-		CreateMazeActivity create = Robolectric.buildActivity(CreateMazeActivity.class).setup().get();
-		create.findViewById(R.id.btnOther).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		CreateMazeActivity create = Play.options(2);
 		Intent next = shadowOf(create).getNextStartedActivity();
 		return (PreviousMazes) Robolectric.buildActivity(PreviousMazes.class, next).setup().get();
 	}
@@ -152,9 +150,7 @@ public class SavedMazesTest {
 
 	/** Options from the start screen's options dialog. */
 	private ActivityController<SettingsActivity> settings() {
-		CreateMazeActivity create = Robolectric.buildActivity(CreateMazeActivity.class).setup().get();
-		create.findViewById(R.id.btnOther).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		CreateMazeActivity create = Play.options(3);
 		return Robolectric.buildActivity(SettingsActivity.class, shadowOf(create).getNextStartedActivity()).setup();
 	}
 
