@@ -40,9 +40,6 @@ public class Block implements Serializable {
 		Block b = new Block(position, 0, 0, mazeRow, mazeCol);
 		b.width = width;
 		b.height = height;
-		b.depth = depth;
-		b.covered = covered;
-		b.type = type;
 		return b;
 	}
 
@@ -90,9 +87,4 @@ public class Block implements Serializable {
 	public void setCovered(int covered) { this.covered = covered; }
 	public BlockTypes getType() { return type; }
 	public void setType(BlockTypes type) { this.type = type; }
-
-	@Override
-	public String toString() {
-		return "Block " + type + " at " + mazeRow + ", " + mazeCol;
-	}
 }

@@ -96,7 +96,12 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
         this.mapView = mapView;
     }
 
+    /**
+     * Releases the view when the game is left; the overlay stops taking fixes, which it could no
+     * longer show.
+     */
     public void clearViewAttributes() {
+        disableMyLocation();
         this.myOverlayManager = null;
         this.ctx = null;
         this.mapView = null;

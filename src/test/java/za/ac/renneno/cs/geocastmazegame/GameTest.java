@@ -176,6 +176,11 @@ public class GameTest {
 		Times.Time[] times = Times.getInstance().getTimesArray();
 		assertEquals(1, times.length);
 		assertEquals(Utils.playerName, times[0].getName());
+
+		// The left game's overlay takes no more fixes; the next game plays.
+		Play.game(4);
+		Play.fix(Maze.getInstance().getStart());
+		assertTrue(Times.getInstance().getStartTime() > 0);
 	}
 
 	@Test
