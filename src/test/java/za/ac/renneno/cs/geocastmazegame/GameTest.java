@@ -7,24 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import android.app.AlertDialog;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Vibrator;
-import android.widget.Chronometer;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -228,7 +227,7 @@ public class GameTest {
 
 	// The rules the play rests on.
 
-	/** The first wall beside the start, as [row, col] steps from it. */
+	/** The wall below the start, or else the one to its right. */
 	private Block wallBesideStart() {
 		Block s = maze.getStart();
 		Block[][] grid = maze.getMaze();
