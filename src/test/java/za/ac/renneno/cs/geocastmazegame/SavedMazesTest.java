@@ -132,19 +132,20 @@ public class SavedMazesTest {
 
 	@Test
 	public void deleteRemovesTheMazeAndItsTimesOnlyOnContinue() {
+		String parkUnique = Play.TOP_LEFT.toSaveString() + Play.BOTTOM_RIGHT.toSaveString() + Play.BY_THE_CORNER.toSaveString() + "21";
 		PreviousMazes list = savedMazes();
 		choose(list, 4);
 		AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(parkId, db.getMazeID(Play.TOP_LEFT.toSaveString() + Play.BOTTOM_RIGHT.toSaveString() + Play.BY_THE_CORNER.toSaveString() + "21"));
+		assertEquals(parkId, db.getMazeID(parkUnique));
 
 		choose(list, 4);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		ListView rows = (ListView) list.findViewById(R.id.mazeItemListView);
 		assertEquals(0, rows.getAdapter().getCount());
-		assertEquals(-1, db.getMazeID(Play.TOP_LEFT.toSaveString() + Play.BOTTOM_RIGHT.toSaveString() + Play.BY_THE_CORNER.toSaveString() + "21"));
+		assertEquals(-1, db.getMazeID(parkUnique));
 		assertFalse(db.timesContainPlayer("Bob"));
 	}
 
