@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,10 @@ public class StartTest {
 
 	@Test
 	public void launcherIntentOpensCreateMazeWithMapAndCreateDisabled() throws Exception {
+		// A thread of the app that dies, such as the map's tile loaders, would end the app.
+		List<Throwable> died = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull(launch);
@@ -35,5 +42,11 @@ public class StartTest {
 		assertNotNull(map);
 		assertNotNull(OverlayManagerManager.getInstance(null).get("myLocation"));
 		assertFalse(((Button) activity.findViewById(R.id.btnCreateMaze)).isEnabled());
+
+		// The map asks for its tiles while it draws; their loaders run on their own threads.
+		for (int i = 0; i < 40 && died.isEmpty(); i++)
+			Thread.sleep(50);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("[]", died.toString());
 	}
 }
