@@ -1017,7 +1017,8 @@ public class Maze {
 				{
 					// Cover level 0 leaves the cell visible, 1 draws a half-transparent shade, 2
 					// and anything higher a fully dark one. Each shade is registered under "MAZE"
-					// plus row and column so it can be removed later.
+					// plus row, "_" and column, so that no two cells share a name and it can be
+					// removed later.
 					switch (maze[i][j].getCovered())
 					{
 					case 0:		
@@ -1028,7 +1029,7 @@ public class Maze {
 						a = b.getPosition().getLatitude();
 						b2 = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), view, myOverlayManager,("MAZE" + i + j));
+						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
 						break;
 
 					case 2:
@@ -1037,7 +1038,7 @@ public class Maze {
 						a = b.getPosition().getLatitude();
 						b2 = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(255, 0, 0, 0), view, myOverlayManager,("MAZE" + i + j));
+						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(255, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
 
 						break;
 
@@ -1046,7 +1047,7 @@ public class Maze {
 						a = b.getPosition().getLatitude();
 						b2 = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(255, 0, 0, 0), view, myOverlayManager,("MAZE" + i + j));
+						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(255, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
 					}
 				}
 			}
@@ -1063,7 +1064,7 @@ public class Maze {
 			for (int j=0;j<maze[0].length;j++)
 			{
 				maze[i][j].setCovered(0);
-				myOverlayManager.remove("MAZE" + i + j);
+				myOverlayManager.remove("MAZE" + i + "_" + j);
 			}
 		}
 	}
@@ -1082,7 +1083,7 @@ public class Maze {
 
 			if (r-1 > 0)
 			{
-				manager.remove("MAZE" + (r-1) + c);
+				manager.remove("MAZE" + (r-1) + "_" + c);
 
 				if (maze[r-1][c].getCovered() > 0)
 				{
@@ -1099,14 +1100,14 @@ public class Maze {
 						a = b.getPosition().getLatitude();
 						b2 = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r-1) + c));
+						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r-1) + "_" + c));
 					}
 				}
 			}
 
 			if (c-1>0)
 			{
-				manager.remove("MAZE" + r + (c-1));
+				manager.remove("MAZE" + r + "_" + (c-1));
 				if (maze[r][c-1].getCovered() > 0)
 				{
 					if (maze[r][c-1] instanceof MasterType)
@@ -1121,13 +1122,13 @@ public class Maze {
 						a = b.getPosition().getLatitude();
 						b2 = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + (c-1)));
+						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c-1)));
 					}
 				}
 			}
 			if (r+1<maze.length-1)
 			{
-				manager.remove("MAZE" + (r+1) + c);
+				manager.remove("MAZE" + (r+1) + "_" + c);
 
 				if (maze[r+1][c].getCovered() > 0)
 				{
@@ -1143,13 +1144,13 @@ public class Maze {
 						a = b.getPosition().getLatitude();
 						b2 = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r+1) + c));
+						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r+1) + "_" + c));
 					}
 				}
 			}
 			if (c+1<maze[0].length-1)
 			{
-				manager.remove("MAZE" + r + (c+1));
+				manager.remove("MAZE" + r + "_" + (c+1));
 
 				if (maze[r][c+1].getCovered() > 0)
 				{
@@ -1165,7 +1166,7 @@ public class Maze {
 						a = b.getPosition().getLatitude();
 						b2 = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + (c+1)));
+						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c+1)));
 					}
 				}				
 			}
@@ -1188,7 +1189,7 @@ public class Maze {
 
 			if ( isTwo && r-2 > 0)
 			{
-				manager.remove("MAZE" + (r-2) + c);
+				manager.remove("MAZE" + (r-2) + "_" + c);
 
 				if (maze[r-2][c].getCovered() > 0)
 				{
@@ -1196,7 +1197,7 @@ public class Maze {
 					a = b.getPosition().getLatitude();
 					b2 = b.getPosition().getLongitude();
 
-					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r-2) + c));
+					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r-2) + "_" + c));
 
 					maze[r-2][c].setCovered(1);
 				}
@@ -1204,21 +1205,21 @@ public class Maze {
 
 			if (isTwo &&  c-2>0)
 			{
-				manager.remove("MAZE" + r + (c-2));
+				manager.remove("MAZE" + r + "_" + (c-2));
 				if (maze[r][c-2].getCovered() > 0)
 				{
 					b = maze[r][c-2];
 					a = b.getPosition().getLatitude();
 					b2 = b.getPosition().getLongitude();
 
-					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + (c-2)));
+					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c-2)));
 
 					maze[r][c-2].setCovered(1);
 				}
 			}
 			if (isTwo && r+2<maze.length-1)
 			{
-				manager.remove("MAZE" + (r+2) + c);
+				manager.remove("MAZE" + (r+2) + "_" + c);
 
 				if (maze[r+2][c].getCovered() > 0)
 				{
@@ -1226,7 +1227,7 @@ public class Maze {
 					a = b.getPosition().getLatitude();
 					b2 = b.getPosition().getLongitude();
 
-					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r+2) + c));
+					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r+2) + "_" + c));
 
 
 					maze[r+2][c].setCovered(1);
@@ -1234,7 +1235,7 @@ public class Maze {
 			}
 			if (isTwo && c+2<maze[0].length-1)
 			{
-				manager.remove("MAZE" + r + (c+2));
+				manager.remove("MAZE" + r + "_" + (c+2));
 
 				if (maze[r][c+2].getCovered() > 0)
 				{
@@ -1242,7 +1243,7 @@ public class Maze {
 					a = b.getPosition().getLatitude();
 					b2 = b.getPosition().getLongitude();
 
-					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + (c+2)));
+					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c+2)));
 
 
 					maze[r][c+2].setCovered(1);

@@ -183,12 +183,12 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
         if (!FLAGS[FOLLOWING]) //not following
             return new Utils.pair<>(true, prevBlock);
 
-        // Being on the start block while holding the item named "Treasure" ends the game. This is
-        // checked before the block type.
+        // Being on the start block while holding the item named "Treasure" ends the game, once:
+        // later fixes there keep the end time. This is checked before the block type.
         ItemList itemList = ItemList.getInstance();
 
         //check victory first
-        if (currLoc.equals(maze.getStart()) && itemList.checkForItem("Treasure")) {
+        if (currLoc.equals(maze.getStart()) && itemList.checkForItem("Treasure") && !Times.getInstance().getFinished()) {
             ((SinglePlayerGameActivity) ctx).mazeFinished();
             toast = Toast.makeText(ctx, "YOU WON!", Toast.LENGTH_LONG);
             toast.show();
@@ -211,9 +211,9 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
                 // Without the key it is still uncovered, so the player sees what stops them.
                 if (itemList.checkForItem(((MasterType) currLoc).getKey())) {
                     currLoc.setCovered(0);
-                    // Covering overlays are keyed "MAZE" + row + col. Lookups must build the same
-                    // string.
-                    myOverlayManager.remove("MAZE" + currLoc.getMazeRow() + currLoc.getMazeCol());
+                    // Covering overlays are keyed "MAZE" + row + "_" + col; the separator keeps
+                    // row 1 col 11 apart from row 11 col 1. Lookups must build the same string.
+                    myOverlayManager.remove("MAZE" + currLoc.getMazeRow() + "_" + currLoc.getMazeCol());
                     maze.uncoverAround(myOverlayManager, mapView, rw, col);
                     ((MasterType) currLoc).stopDrawing();
                     myOverlayManager.remove(((MasterType) currLoc).getFullName());
@@ -225,13 +225,13 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
                     FLAGS[VIBRATE] = false;
                 }
                 currLoc.setCovered(0);
-                myOverlayManager.remove("MAZE" + currLoc.getMazeRow() + currLoc.getMazeCol());
+                myOverlayManager.remove("MAZE" + currLoc.getMazeRow() + "_" + currLoc.getMazeCol());
                 FLAGS[FOLLOWING] = false;
                 result = new Utils.pair<>(true, prevBlock);
             } else {
                 // Any other block type is entered: uncover it and reveal its neighbours.
                 currLoc.setCovered(0);
-                myOverlayManager.remove("MAZE" + currLoc.getMazeRow() + currLoc.getMazeCol());
+                myOverlayManager.remove("MAZE" + currLoc.getMazeRow() + "_" + currLoc.getMazeCol());
                 maze.uncoverAround(myOverlayManager, mapView, rw, col);
                 result = new Utils.pair<>(false, currLoc);
             }

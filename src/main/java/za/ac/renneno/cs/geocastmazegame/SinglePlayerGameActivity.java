@@ -29,7 +29,8 @@ public class SinglePlayerGameActivity extends FragmentActivity {
 	SinglePlayerGameActivity THIS;
 	private boolean running;
 	/**
-	 * Set only by mazeFinished. It decides whether a time row is written when saving or quitting.
+	 * Set by mazeFinished and kept across recreation. It decides whether a time row is written when
+	 * saving or quitting.
 	 */
 	private boolean finished=false;
 	
@@ -256,6 +257,7 @@ public class SinglePlayerGameActivity extends FragmentActivity {
 	protected void onSaveInstanceState(Bundle outState){
 		//Save running, the timer, fragments and required states
 		outState.putBoolean("MAZE_TIME_STATE", running);
+		outState.putBoolean("MAZE_FINISHED_STATE", finished);
 		
 		try{
 			// Flags and locations are kept in the bundle because the overlay is rebuilt against a
@@ -285,6 +287,7 @@ public class SinglePlayerGameActivity extends FragmentActivity {
 			} catch (MyMazeLocationOverlay.MazeViewAttributesNotSet e) {
 			}
 			
+			finished = savedInstanceState.getBoolean("MAZE_FINISHED_STATE");
 			if (savedInstanceState.containsKey("MAZE_TIME_STATE")){
 				Times times = Times.getInstance();
 				// While running, the original start is used as the base, so the display keeps

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -93,6 +94,14 @@ public class GameTest {
 		return way;
 	}
 
+	/** Starts, fetches the treasure and brings it back to the start. */
+	private void win() {
+		Play.fix(maze.getStart());
+		List<Block> way = fetchTreasure();
+		Collections.reverse(way);
+		Play.walk(way);
+	}
+
 	@Test
 	public void bringingTheTreasureBackToTheStartWins() {
 		MapView map = (MapView) game.findViewById(R.id.singleplayermap);
@@ -108,6 +117,34 @@ public class GameTest {
 		assertEquals("YOU WON!", ShadowToast.getTextOfLatestToast());
 		assertTrue(Times.getInstance().getFinished());
 		assertTrue(Times.getInstance().getTimeTaken() > 0);
+	}
+
+	@Test
+	public void aFixOnTheStartAfterAWinLeavesTheEndTime() {
+		win();
+		long end = Times.getInstance().getEndTime();
+		int toasts = ShadowToast.shownToastCount();
+		Play.fix(maze.getStart());
+		assertEquals(end, Times.getInstance().getEndTime());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aWinOutlivesRecreationSoLeavingStoresItsTime() {
+		win();
+		Play.fix(Play.path(maze.getStart(), maze.getEnd()).get(1));
+		game = controller.recreate().get();
+
+		game.onBackPressed();
+		answer("Would you like to save this maze?", AlertDialog.BUTTON_NEGATIVE);
+		answer("Are you sure you wish to quit?", AlertDialog.BUTTON_NEGATIVE);
+		game.onBackPressed();
+		answer(null, AlertDialog.BUTTON_POSITIVE);
+		answer(null, AlertDialog.BUTTON_POSITIVE);
+		long id = Times.getInstance().getMaze_id();
+		Times.newInstance();
+		new DatabaseHandler(game).loadTime(id);
+		assertEquals(1, Times.getInstance().getTimesArray().length);
 	}
 
 	@Test
@@ -147,10 +184,7 @@ public class GameTest {
 
 	@Test
 	public void leavingAFinishedUnsavedMazeSavesItAndItsTime() {
-		Play.fix(maze.getStart());
-		List<Block> way = fetchTreasure();
-		Collections.reverse(way);
-		Play.walk(way);
+		win();
 
 		game.onBackPressed();
 		AlertDialog save = answer("Would you like to save this maze?", AlertDialog.BUTTON_POSITIVE);
@@ -289,7 +323,7 @@ public class GameTest {
 		OverlayManagerManager overlays = OverlayManagerManager.getInstance(null);
 		List<Block> way = Play.path(maze.getStart(), maze.getEnd());
 		Block next = way.get(1), end = maze.getEnd();
-		String nextShade = "MAZE" + next.getMazeRow() + next.getMazeCol();
+		String nextShade = "MAZE" + next.getMazeRow() + "_" + next.getMazeCol();
 		assertNotNull(overlays.get(nextShade));
 		assertEquals(2, next.getCovered());
 
@@ -299,7 +333,25 @@ public class GameTest {
 		Play.fix(next);
 		assertEquals(0, next.getCovered());
 		assertNull(overlays.get(nextShade));
-		assertNotNull(overlays.get("MAZE" + end.getMazeRow() + end.getMazeCol()));
+		assertNotNull(overlays.get("MAZE" + end.getMazeRow() + "_" + end.getMazeCol()));
+	}
+
+	@Test
+	public void fogOfWarOnALargeGridLeavesNoShadeThatTheOverlaysDoNotHold() throws Exception {
+		controller.destroy();
+		Play.reset();
+		Utils.FLAGS[Utils.ITEMS_OBJECTS] = false;
+		Utils.FLAGS[Utils.FOG_OF_WAR] = true;
+		game = Play.game(1, new Coordinate(-33905000, 18410000), new Coordinate(-33904400, 18410700),
+				new Coordinate(-33904350, 18410750)).get();
+		maze = Maze.getInstance();
+		assertTrue(maze.getMaze().length >= 12);
+		Play.fix(maze.getStart());
+		Play.walk(Play.path(maze.getStart(), maze.getEnd()));
+
+		OverlayManagerManager.getInstance(null).removeAll();
+		for (Overlay left : ((MapView) game.findViewById(R.id.singleplayermap)).getOverlays())
+			assertFalse(left instanceof PathOverlayMaze);
 	}
 
 	@Test
@@ -312,10 +364,7 @@ public class GameTest {
 		DatabaseHandler db = new DatabaseHandler(game);
 		long id = db.insertMaze("Saved", "", Play.TOP_LEFT, Play.BOTTOM_RIGHT, Play.BY_THE_CORNER);
 		Times.getInstance().setMaze_id(id);
-		Play.fix(maze.getStart());
-		List<Block> way = fetchTreasure();
-		Collections.reverse(way);
-		Play.walk(way);
+		win();
 		game.onBackPressed();
 		answer("Are you sure you wish to quit?", AlertDialog.BUTTON_POSITIVE);
 		Times.newInstance();

@@ -50,10 +50,14 @@ final class Play {
 
 	/** The game as CreateMazeActivity starts it. */
 	static ActivityController<SinglePlayerGameActivity> game(long seed) {
+		return game(seed, TOP_LEFT, BOTTOM_RIGHT, BY_THE_CORNER);
+	}
+
+	static ActivityController<SinglePlayerGameActivity> game(long seed, Coordinate topLeft, Coordinate bottomRight, Coordinate playerPos) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SinglePlayerGameActivity.class);
-		i.putExtra("topLeft", TOP_LEFT);
-		i.putExtra("bottomRight", BOTTOM_RIGHT);
-		i.putExtra("playerPos", BY_THE_CORNER);
+		i.putExtra("topLeft", topLeft);
+		i.putExtra("bottomRight", bottomRight);
+		i.putExtra("playerPos", playerPos);
 		i.putExtra("seed", seed);
 		return Robolectric.buildActivity(SinglePlayerGameActivity.class, i).setup();
 	}
