@@ -15,8 +15,9 @@ public class Maze {
 
 	private static Maze instance = null;
 	private static final long serialVersionUID = 1595080228565488640L;
-	int PASSAGEWIDTH = 50;
-	int WALLWIDTH = 40;
+	// A new maze takes its widths from the thick passages and thin walls settings.
+	int PASSAGEWIDTH = Utils.FLAGS[Utils.THICK_PASSAGE] ? 80 : 50;
+	int WALLWIDTH = Utils.FLAGS[Utils.THIN_WALL] ? 10 : 40;
 	int MAZEWIDTH = PASSAGEWIDTH + WALLWIDTH;
 	private long seed = 0;
 	private Random randomGen;

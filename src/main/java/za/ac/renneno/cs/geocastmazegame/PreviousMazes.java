@@ -94,6 +94,10 @@ public class PreviousMazes extends Activity {
 		
 		switch (item.getItemId()) {
 		case R.id.context_playmaze:
+			// The maze is played with the flags it was saved with; a new Maze takes its widths
+			// from them.
+			Utils.loadFlags(db.getMazeValue(maze_id, "flags"), ";");
+			Maze.getInstance().clear();
 			Intent i = new Intent(getApplicationContext(), SinglePlayerGameActivity.class);
 			i.putExtra("topLeft", topLeft);
 			i.putExtra("bottomRight", bottomRight);
@@ -111,6 +115,9 @@ public class PreviousMazes extends Activity {
 			startActivity(j);
 			break;
 		case R.id.context_sharemaze:
+			// The code carries the flags the maze was saved with, and its Start plays with them.
+			Utils.loadFlags(db.getMazeValue(maze_id, "flags"), ";");
+			Maze.getInstance().clear();
 			Intent k = new Intent(getApplicationContext(), QRSharingActivity.class);
 			k.putExtra("topLeft", topLeft);
 			k.putExtra("bottomRight", bottomRight);

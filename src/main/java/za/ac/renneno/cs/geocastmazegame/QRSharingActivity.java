@@ -174,7 +174,7 @@ public class QRSharingActivity extends Activity {
 			}
 			
 			// Now add the image and other data about the maze.
-			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/sharedMaze.jpg"));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 			sendIntent.putExtra(Intent.EXTRA_TEXT, "Take a look at this cool maze!\n" +
 									"Title: " + getIntent().getStringExtra("name") + '\n' +
 									"Description: " + getIntent().getStringExtra("desc") + "\n\n" +

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -63,11 +64,11 @@ public class QrTest {
 		return Robolectric.buildActivity(QRSharingActivity.class, i).setup().get();
 	}
 
-	private static Bitmap shownCode(Activity qr) {
+	static Bitmap shownCode(Activity qr) {
 		return ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrCode)).getDrawable()).getBitmap();
 	}
 
-	private static String read(Bitmap code) throws Exception {
+	static String read(Bitmap code) throws Exception {
 		int w = code.getWidth(), h = code.getHeight();
 		int[] pixels = new int[w * h];
 		code.getPixels(pixels, 0, w, 0, 0, w, h);
@@ -97,15 +98,15 @@ public class QrTest {
 	}
 
 	@Test
-	public void aSavedMazeIsSentAsAJpegThroughTheShareChooser() {
+	public void aSavedMazeIsSentAsAJpegThroughTheShareChooser() throws Exception {
 		QRSharingActivity qr = share(false);
 		Intent chooser = shadowOf(qr).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
-		File jpeg = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertTrue(jpeg.length() > 0);
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(read(shownCode(qr)), read(BitmapFactory.decodeStream(qr.getContentResolver().openInputStream(stream))));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Title: Park\nDescription: By the pond"));
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +85,39 @@ public class SavedMazesTest {
 		assertEquals(Play.BY_THE_CORNER.toString(), game.getSerializableExtra("playerPos").toString());
 		assertEquals(parkId, Times.getInstance().getMaze_id());
 		assertEquals(2, Times.getInstance().getTimesArray().length);
+	}
+
+	/** The list's choice under the default settings, with a maze made under them, as a create leaves it. */
+	private PreviousMazes chooseUnderTheDefaults(int choice) {
+		Play.reset();
+		Maze.getInstance();
+		PreviousMazes list = savedMazes();
+		choose(list, choice);
+		return list;
+	}
+
+	/** The game that the screen starts has the saved maze's thin walls and thick passages. */
+	private static void playsWithTheSavedWidths(Activity from) {
+		Robolectric.buildActivity(SinglePlayerGameActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		Block[][] grid = Maze.getInstance().getMaze();
+		assertEquals(10, grid[0][1].getWidth(), 0);
+		assertEquals(80, grid[1][1].getWidth(), 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void playAndShareTakeTheSavedMazesOwnFlags() throws Exception {
+		db.deleteMaze(parkId);
+		Utils.loadFlags("true;false;false;true;true;", ";");
+		db.insertMaze("Park", "By the pond", Play.TOP_LEFT, Play.BOTTOM_RIGHT, Play.BY_THE_CORNER);
+		playsWithTheSavedWidths(chooseUnderTheDefaults(0));
+
+		PreviousMazes list = chooseUnderTheDefaults(2);
+		QRSharingActivity qr = Robolectric.buildActivity(QRSharingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals(Arrays.asList("true", "false", "false", "true", "true"),
+				Arrays.asList(QrTest.read(QrTest.shownCode(qr)).split("\\n")).subList(7, 12));
+		qr.findViewById(R.id.btnStartGameAfterQRCode).performClick();
+		playsWithTheSavedWidths(qr);
 	}
 
 	@Test
@@ -182,6 +219,8 @@ public class SavedMazesTest {
 		assertTrue(Utils.FLAGS[Utils.THIN_WALL]);
 		assertTrue(Utils.FLAGS[Utils.THICK_PASSAGE]);
 		assertFalse(Utils.FLAGS[Utils.SHARE]);
+		assertEquals(10, Maze.getInstance().WALLWIDTH);
+		assertEquals(80, Maze.getInstance().PASSAGEWIDTH);
 	}
 
 	@Test
