@@ -312,14 +312,19 @@ public class GameTest {
 		assertTrue(following());
 	}
 
-	@Test
-	public void fogOfWarCoversTheMazeAndTheWalkUncoversIt() throws Exception {
+	/** This test's game again, as the start makes it with fog of war on. */
+	private void playInFog(long seed, Coordinate topLeft, Coordinate bottomRight, Coordinate playerPos) {
 		controller.destroy();
 		Play.reset();
 		Utils.FLAGS[Utils.ITEMS_OBJECTS] = false;
 		Utils.FLAGS[Utils.FOG_OF_WAR] = true;
-		game = Play.game(4).get();
+		game = Play.game(seed, topLeft, bottomRight, playerPos).get();
 		maze = Maze.getInstance();
+	}
+
+	@Test
+	public void fogOfWarCoversTheMazeAndTheWalkUncoversIt() throws Exception {
+		playInFog(4, Play.TOP_LEFT, Play.BOTTOM_RIGHT, Play.BY_THE_CORNER);
 		OverlayManagerManager overlays = OverlayManagerManager.getInstance(null);
 		List<Block> way = Play.path(maze.getStart(), maze.getEnd());
 		Block next = way.get(1), end = maze.getEnd();
@@ -338,13 +343,7 @@ public class GameTest {
 
 	@Test
 	public void fogOfWarOnALargeGridLeavesNoShadeThatTheOverlaysDoNotHold() throws Exception {
-		controller.destroy();
-		Play.reset();
-		Utils.FLAGS[Utils.ITEMS_OBJECTS] = false;
-		Utils.FLAGS[Utils.FOG_OF_WAR] = true;
-		game = Play.game(1, new Coordinate(-33905000, 18410000), new Coordinate(-33904400, 18410700),
-				new Coordinate(-33904350, 18410750)).get();
-		maze = Maze.getInstance();
+		playInFog(1, new Coordinate(-33905000, 18410000), new Coordinate(-33904400, 18410700), new Coordinate(-33904350, 18410750));
 		assertTrue(maze.getMaze().length >= 12);
 		Play.fix(maze.getStart());
 		Play.walk(Play.path(maze.getStart(), maze.getEnd()));
