@@ -138,6 +138,7 @@ public class GameTest {
 		game.onBackPressed();
 		answer("Would you like to save this maze?", AlertDialog.BUTTON_NEGATIVE);
 		answer("Are you sure you wish to quit?", AlertDialog.BUTTON_NEGATIVE);
+		// Yes to saving, then Save.
 		game.onBackPressed();
 		answer(null, AlertDialog.BUTTON_POSITIVE);
 		answer(null, AlertDialog.BUTTON_POSITIVE);
