@@ -273,7 +273,7 @@ private final String CLASSTAG = "CreateMazeActivity.";
 			i.putExtra("seed", seed);
 
 			startActivity(i);
-			createMazeTask.prog.dismiss();
+			if (createMazeTask.prog != null) createMazeTask.prog.dismiss();
 		} else {
 
 		    Intent i = new Intent(getApplicationContext(),
@@ -285,7 +285,7 @@ private final String CLASSTAG = "CreateMazeActivity.";
 		    i.putExtra("seed", seed);
 		    	
 		    startActivity(i);
-		    createMazeTask.prog.dismiss();
+		    if (createMazeTask.prog != null) createMazeTask.prog.dismiss();
 			finish();
 		}
 
@@ -543,9 +543,10 @@ private final String CLASSTAG = "CreateMazeActivity.";
 		protected void onProgressUpdate(Integer... progress) {
 			
 			// Published values are increments, summed into the static progressSoFar that is also
-			// saved in the bundle.
+			// saved in the bundle. While the activity is paused there is no dialog to show them.
 			progressSoFar += progress[0];
-			prog.setProgress(progressSoFar);
+			if (prog != null)
+				prog.setProgress(progressSoFar);
 		}
 		
 		/**

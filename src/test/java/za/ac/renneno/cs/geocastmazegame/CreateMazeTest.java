@@ -13,17 +13,23 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.Button;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateMazeTest {
 
+	private ActivityController<CreateMazeActivity> controller;
 	private CreateMazeActivity activity;
 	private MapView map;
 	private Button create;
@@ -31,7 +37,8 @@ public class CreateMazeTest {
 	@Before
 	public void start() {
 		Play.reset();
-		activity = Robolectric.buildActivity(CreateMazeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CreateMazeActivity.class).setup();
+		activity = controller.get();
 		map = (MapView) activity.findViewById(R.id.map);
 		create = (Button) activity.findViewById(R.id.btnCreateMaze);
 	}
@@ -101,4 +108,19 @@ public class CreateMazeTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNull(CreateMazeActivity.createMazeTask.prog);
 	}
+
+	@Test
+	public void leavingTheScreenWhileTheMazeIsMadeStillOpensTheGame() throws Exception {
+		Play.longPress(map, 100, 100);
+		Play.longPress(map, 200, 250);
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		create.performClick();
+		// Home: the dialog is dismissed while the candidates are still made.
+		controller.pause().stop();
+		background.get(0).run();
+		Intent game = Play.awaitStarted(activity);
+		assertEquals(SinglePlayerGameActivity.class.getName(), game.getComponent().getClassName());
+	}
+
 }
