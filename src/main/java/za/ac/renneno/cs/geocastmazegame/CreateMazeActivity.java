@@ -240,6 +240,7 @@ private final String CLASSTAG = "CreateMazeActivity.";
 	@Override
 	  protected void onDestroy() {
 	    createMazeTask.prog = null;
+	    mMyLocationOverlay.disableMyLocation();
 	    super.onDestroy();
 	  }
 	

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.Button;
@@ -123,4 +124,11 @@ public class CreateMazeTest {
 		assertEquals(SinglePlayerGameActivity.class.getName(), game.getComponent().getClassName());
 	}
 
+	@Test
+	public void leavingTheScreenStopsItsLocationUpdates() {
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertEquals("[]", shadowOf(locations).getLocationUpdateListeners().toString());
+	}
 }
