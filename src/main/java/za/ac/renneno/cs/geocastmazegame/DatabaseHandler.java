@@ -243,10 +243,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			c.moveToFirst();
 		}
 		
-		// A new Times instance is requested only when the current one has maze id -1. Otherwise
-		// the current instance receives the rows.
+		// A new Times instance is requested when the current one holds another maze, or none (-1),
+		// so one maze's times are never added to another's. Otherwise it receives the rows.
 		Times time = Times.getInstance();
-		if ( time.getMaze_id() == -1 ) {
+		if ( time.getMaze_id() != maze_row ) {
 			time  = Times.newInstance();
 		}
 		time.setMaze_id(maze_row);

@@ -253,6 +253,15 @@ public class SavedMazesTest {
 	}
 
 	@Test
+	public void loadingAnotherMazesTimesReplacesTheFirstMazes() {
+		long pond = db.insertMaze("Pond", "", Play.TOP_LEFT, Play.BOTTOM_RIGHT, Play.TOP_LEFT);
+		db.insertTime(pond, "99", "Bob", false);
+		db.loadTime(parkId);
+		db.loadTime(pond);
+		assertEquals("[Bob;99]", Arrays.toString(Times.getInstance().getTimesArray()));
+	}
+
+	@Test
 	public void anUnknownMazeHasNoId() {
 		assertEquals(-1, db.getMazeID("0;00;00;0" + "1"));
 	}
