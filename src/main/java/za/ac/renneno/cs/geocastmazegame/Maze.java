@@ -815,9 +815,9 @@ public class Maze {
 					int row1 = obj.getMazeRow();
 					int col1 = obj.getMazeCol();
 					// A door at a lower depth than every key of its colour trades places with the
-					// key at that colour's index, so the key takes the shallower spot. Otherwise
-					// the door cell is cleared.
-					if (obj.getDepth() < keyDepths[obj.getKeyCode()] ) //If not deeper than key
+					// key at that colour's index, if that key was placed (column 0 means it was
+					// not), so the key takes the shallower spot. Otherwise the door cell is cleared.
+					if (obj.getDepth() < keyDepths[obj.getKeyCode()] && items.get(obj.getKeyCode()).getMazeCol() != 0) //If not deeper than key
 					{
 						//Find its respective key
 						MasterType item = items.get(obj.getKeyCode());
@@ -835,10 +835,9 @@ public class Maze {
 
 						old = item.getMazeBlock();
 
-						//Swap blocks (a key never placed has column 0 and leaves no cell to the door)
+						//Swap blocks
 						maze[row1][col1] = item;
-						if (col2 != 0)
-							maze[row2][col2] = obj;
+						maze[row2][col2] = obj;
 						obj.setMazeBlock(old);
 						item.setMazeBlock(old2);
 

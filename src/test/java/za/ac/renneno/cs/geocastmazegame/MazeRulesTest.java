@@ -1,6 +1,7 @@
 package za.ac.renneno.cs.geocastmazegame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +102,12 @@ public class MazeRulesTest {
 				assertEquals(c, grid[r][c].getMazeCol());
 				assertEquals(grid[r][0].getPosition().getLatitude(), grid[r][c].getPosition().getLatitude());
 			}
+		// Seed 3 lays a door shallower than its colour's keys, and not the key at that colour's
+		// index: the door is cleared, and that key is not laid in its cell as a wall.
+		for (Block[] row : generate(3, new Coordinate(0, 0)))
+			for (Block b : row)
+				if (b instanceof MasterType)
+					assertNotEquals(BlockTypes.WALL, b.getType());
 		Utils.FLAGS[Utils.ITEMS_OBJECTS] = false;
 		assertEquals(0, keysAndDoors(generate(5, new Coordinate(0, 0))));
 	}
