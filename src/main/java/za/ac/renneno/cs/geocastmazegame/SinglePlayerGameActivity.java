@@ -30,7 +30,7 @@ public class SinglePlayerGameActivity extends FragmentActivity {
 	private boolean running;
 	/**
 	 * Set by mazeFinished and kept across recreation. It decides whether a time row is written when
-	 * saving or quitting.
+	 * saving or quitting, and is cleared once the row is written, so a run stores its time once.
 	 */
 	private boolean finished=false;
 	
@@ -102,6 +102,7 @@ public class SinglePlayerGameActivity extends FragmentActivity {
 						// end is before the start.
 						if (finished){
 							db.insertTime(maze_id, Long.toString(time.getTimeTaken()), Utils.playerName, true);
+							finished = false;
 						}							
 					default:
 						break;
@@ -173,6 +174,7 @@ public class SinglePlayerGameActivity extends FragmentActivity {
 					// so it is kept even if the user answers No.
 					DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 					db.insertTime(times.getMaze_id(), Long.toString(times.getTimeTaken()), Utils.playerName, true);
+					finished = false;
 				}
 				builder.setMessage("Are you sure you wish to quit?").setPositiveButton("Yes", confirmReturnDialog)
 		       			.setNegativeButton("No", confirmReturnDialog);

@@ -193,6 +193,9 @@ public class GameTest {
 		((EditText) save.findViewById(R.id.txt_enter_maze_name)).setText("Park");
 		((EditText) save.findViewById(R.id.txt_enter_maze_description)).setText("By the pond");
 		answer(null, AlertDialog.BUTTON_POSITIVE);
+		// No, then Back again: the saved maze stores no second time for the same run.
+		answer("Are you sure you wish to quit?", AlertDialog.BUTTON_NEGATIVE);
+		game.onBackPressed();
 		answer("Are you sure you wish to quit?", AlertDialog.BUTTON_POSITIVE);
 
 		Intent back = shadowOf(game).getNextStartedActivity();
@@ -365,6 +368,8 @@ public class GameTest {
 		long id = db.insertMaze("Saved", "", Play.TOP_LEFT, Play.BOTTOM_RIGHT, Play.BY_THE_CORNER);
 		Times.getInstance().setMaze_id(id);
 		win();
+		game.onBackPressed();
+		answer("Are you sure you wish to quit?", AlertDialog.BUTTON_NEGATIVE);
 		game.onBackPressed();
 		answer("Are you sure you wish to quit?", AlertDialog.BUTTON_POSITIVE);
 		Times.newInstance();
