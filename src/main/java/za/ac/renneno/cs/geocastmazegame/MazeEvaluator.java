@@ -127,18 +127,18 @@ public class MazeEvaluator {
      */
     private static int getType(Block[][] mBlocks, int r, int c) {
         int ret = 0;
-        // Bounds use > 0 and < length - 1, so a side on the outer row or column never counts as a
-        // wall. For example, a block at r = 1 counts nothing above it.
-        if (r - 1 > 0 && (mBlocks[r - 1][c].getType() == Block.BlockTypes.WALL)) {
+        // Every side inside the grid counts, the outer wall rows and columns included. For example,
+        // a block at r = 1 counts the wall above it in row 0.
+        if (r - 1 >= 0 && (mBlocks[r - 1][c].getType() == Block.BlockTypes.WALL)) {
         	ret++;
         }
-        if (r + 1 < mBlocks.length - 1 && (mBlocks[r+1][c].getType() == Block.BlockTypes.WALL)) {
+        if (r + 1 < mBlocks.length && (mBlocks[r+1][c].getType() == Block.BlockTypes.WALL)) {
         	ret++;
         }
-        if (c + 1 < mBlocks[0].length - 1 && (mBlocks[r][c+1].getType() == Block.BlockTypes.WALL)) {
+        if (c + 1 < mBlocks[0].length && (mBlocks[r][c+1].getType() == Block.BlockTypes.WALL)) {
         	ret++;
         }
-        if (c - 1 > 0 && (mBlocks[r][c-1].getType() == Block.BlockTypes.WALL)) {
+        if (c - 1 >= 0 && (mBlocks[r][c-1].getType() == Block.BlockTypes.WALL)) {
         	ret++;
         }
         return 4 - ret;
@@ -205,10 +205,10 @@ public class MazeEvaluator {
                     if ( !currBlock.getKey().equals("Treasure") ) {
                         if (currBlock.getType() == Block.BlockTypes.ITEM) {
                             int keyCode = currBlock.getKeyCode();
-                            // Picking up a held key again resets its counter to 0. Since only
-                            // positive counters advance, it stays at 0.
+                            // Picking up a held key again restarts its counter at 1, as a first
+                            // pickup does, so it advances again.
                             if (currEval.coloursEncountered[keyCode] >= 0) {
-                            	currEval.coloursEncountered[keyCode] = 0;
+                            	currEval.coloursEncountered[keyCode] = 1;
                             } else {
                             	currEval.coloursEncountered[keyCode] = 1;
                                 if (!currEval.seen[keyCode]) {
