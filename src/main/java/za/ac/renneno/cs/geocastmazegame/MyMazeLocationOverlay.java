@@ -379,8 +379,8 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
 
             } else if (result != null && result.getSecond() != null) {
 
-                // playerCurrentPosition must already be non-null here, since it is only modified,
-                // not created.
+                // A copy of the fix, so that pinning it leaves the stored real fixes as they are.
+                playerCurrentPosition = new Location(actualCurrentPosition);
                 playerCurrentPosition.setLatitude((result.getSecond().getPosition().getLatitude()+result.getSecond().getWidth()/2.0)/1E6);
                 playerCurrentPosition.setLongitude((result.getSecond().getPosition().getLongitude()+result.getSecond().getHeight()/2.0)/1E6);
             } else {
