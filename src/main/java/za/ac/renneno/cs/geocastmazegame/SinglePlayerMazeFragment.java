@@ -32,7 +32,7 @@ public class SinglePlayerMazeFragment extends Fragment {
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		MapView mapView = (MapView) this.getActivity().findViewById(R.id.singleplayermap);		
 		mapView.setTileSource(TileSourceFactory.MAPQUESTOSM);
 		mapView.setFilterTouchesWhenObscured(false); //to allow touches under translucent objects
