@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -165,12 +166,16 @@ public class QRSharingActivity extends Activity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			File f = new File(Environment.getExternalStorageDirectory()
 			                      + File.separator + "sharedMaze.jpg");
+			boolean saved = true;
 			try {
 				f.createNewFile();
 				FileOutputStream fo = new FileOutputStream(f);
 				fo.write(bytes.toByteArray());
 				fo.close();
 			} catch (IOException e) {
+				// Nothing is shared when the image could not be written.
+				saved = false;
+				Toast.makeText(this, "Could not save the maze's image", Toast.LENGTH_LONG).show();
 			}
 			
 			// Now add the image and other data about the maze.
@@ -181,7 +186,8 @@ public class QRSharingActivity extends Activity {
 									"This maze can be played using the GAME (GPS Augmented Maze Entertainment)\n" +
 									"(Soon available on the Play Store)");
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out this cool maze!");
-			startActivity(Intent.createChooser(sendIntent, "Share Image"));
+			if (saved)
+				startActivity(Intent.createChooser(sendIntent, "Share Image"));
 		}
 
 		// Respond to a click on the button - start the game.
