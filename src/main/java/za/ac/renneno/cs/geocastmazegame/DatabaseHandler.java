@@ -203,6 +203,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			rowId = db.insert(TABLE_TIMES, null, values);
 		} else {
 			//Find the slowest stored time (compared numerically)
+			c.close();
 			c = db.query(TABLE_TIMES, null, "player_name=? AND maze_id=? ORDER BY CAST(time as integer) DESC LIMIT 1", 
 					new String[]{playerName, Long.toString(mazeID)}, null, null, null);
 			
@@ -222,6 +223,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		
 		// Returns the new row id, the slowest row's id once five are stored, or -1 if the insert
 		// failed.
+		c.close();
 		return rowId;
 	}
 	
@@ -261,6 +263,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				time.addTime(current, pName);
 			} while (c.moveToNext());
 		}
+		c.close();
 	}
 	
 	/**
@@ -285,7 +288,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 		
 		//Get Specific Column
-		return c.getString(c.getColumnIndex(column));
+		String value = c.getString(c.getColumnIndex(column));
+		c.close();
+		return value;
 		        
 	}
 	
@@ -311,10 +316,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		//Does Maze Exist in DB?
 		if ( c.getCount() == 0 ) {
 			//No - Return -1
+			c.close();
 			return -1;
 		} else {
 			//Yes - Return Row ID
-			return c.getInt(c.getColumnIndex(KEY_ID));
+			int id = c.getInt(c.getColumnIndex(KEY_ID));
+			c.close();
+			return id;
 		}	    
 	}
 	
@@ -353,6 +361,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         		mList.addMaze(id,  name,  description);
         	} while (c.moveToNext());
         }
+        c.close();
 		
 	}
 	
@@ -439,7 +448,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 		
 		// Any stored time for this name counts, whatever the maze.
-		if (c.getCount() > 0) {
+		int count = c.getCount();
+		c.close();
+		if (count > 0) {
 			return true;
 		} else {
 			return false;
@@ -513,6 +524,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		    Utils.loadFlags(flags, ";");
 		    Utils.playerName = playerName;
 		}
+		c.close();
 	}
 	
 	/**
