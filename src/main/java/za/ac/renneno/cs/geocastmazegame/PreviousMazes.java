@@ -39,6 +39,8 @@ public class PreviousMazes extends Activity {
 		
 		// Set the content view.
 		setContentView(R.layout.activity_previous_mazes);
+		if (db != null)
+			db.closeDB();
 		db = new DatabaseHandler(getApplicationContext());
 
 		// Load the maze
@@ -89,6 +91,7 @@ public class PreviousMazes extends Activity {
 		// that singleton when the "share" extra is present, so this must happen before the share
 		// activity starts.
 		Times.newInstance();
+		db.closeDB();
 		db = new DatabaseHandler(getApplicationContext());
 		db.loadTime(maze_id);
 		
@@ -187,7 +190,7 @@ public class PreviousMazes extends Activity {
 				.findViewById(R.id.txt_enter_maze_name);
 		final EditText description = (EditText) layout
 				.findViewById(R.id.txt_enter_maze_description);
-		// This dialog uses its own handler, separate from the db field.
+		// This dialog uses its own handler, separate from the db field, closed when it is answered.
 		final DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 		
 		name.setText(db.getMazeValue(maze_id, "name"));
@@ -222,6 +225,7 @@ public class PreviousMazes extends Activity {
 				case DialogInterface.BUTTON_NEGATIVE:
 					break;
 				}
+				db.closeDB();
 			}
 		};
 
