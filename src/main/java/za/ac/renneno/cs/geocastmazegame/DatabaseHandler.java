@@ -202,8 +202,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (c.getCount() < 5) {
 			rowId = db.insert(TABLE_TIMES, null, values);
 		} else {
-			//Find the slowest stored time (compared numerically)
 			c.close();
+			//Find the slowest stored time (compared numerically)
 			c = db.query(TABLE_TIMES, null, "player_name=? AND maze_id=? ORDER BY CAST(time as integer) DESC LIMIT 1", 
 					new String[]{playerName, Long.toString(mazeID)}, null, null, null);
 			
