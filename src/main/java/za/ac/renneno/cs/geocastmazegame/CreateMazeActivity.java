@@ -262,9 +262,9 @@ private final String CLASSTAG = "CreateMazeActivity.";
 		// -1 marks a freshly generated maze that has no stored id.
 		Times.getInstance().setMaze_id(-1);
 
-		// FLAGS[2] sends the maze to the sharing screen. Only the single-player branch finishes
-		// this activity.
-		if (Utils.FLAGS[2]) {
+		// The sharing setting sends the maze to the sharing screen. Only the single-player branch
+		// finishes this activity.
+		if (Utils.FLAGS[Utils.SHARE]) {
 			Intent i = new Intent(getApplicationContext(), QRSharingActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("topLeft", topLeft);
@@ -373,15 +373,15 @@ private final String CLASSTAG = "CreateMazeActivity.";
 		}
 		
 		Maze maze = Maze.getInstance();
-		// FLAGS[3] selects a wall width of 10, otherwise 40. FLAGS[4] selects a passage width of
-		// 80, otherwise 50. updateMazeWidth must run after both are set.
-		if (Utils.FLAGS[3]) {
+		// Thin walls select a wall width of 10, otherwise 40. Thick passages select a passage width
+		// of 80, otherwise 50. updateMazeWidth must run after both are set.
+		if (Utils.FLAGS[Utils.THIN_WALL]) {
 			maze.WALLWIDTH = 10;
 		} else {
 			maze.WALLWIDTH = 40;
 		}
 		
-		if (Utils.FLAGS[4]) {
+		if (Utils.FLAGS[Utils.THICK_PASSAGE]) {
 			maze.PASSAGEWIDTH = 80;
 		} else {
 			maze.PASSAGEWIDTH = 50;

@@ -703,7 +703,7 @@ public class Maze {
 		// an 11 by 11 grid.
 		int totalBlocks = (maze.length-1)/2 * (maze[0].length-1)/2;
 
-		if (Utils.FLAGS[0])
+		if (Utils.FLAGS[Utils.ITEMS_OBJECTS])
 		{
 			//Randomly add items
 			//(uses depth)
@@ -1006,7 +1006,7 @@ public class Maze {
 	public void coverMaze (View view, OverlayManagerManager myOverlayManager)
 	{
 
-		if (Utils.FLAGS[1])
+		if (Utils.FLAGS[Utils.FOG_OF_WAR])
 		{
 			Block b;
 
@@ -1055,7 +1055,7 @@ public class Maze {
 	}
 
 	/**
-	 * Clears cover on every cell and removes its shade, regardless of FLAGS[1].
+	 * Clears cover on every cell and removes its shade, regardless of the fog of war setting.
 	 */
 	public void unCoverMaze (View view, OverlayManagerManager myOverlayManager)
 	{
@@ -1075,7 +1075,7 @@ public class Maze {
 	 */
 	public void uncoverAround (OverlayManagerManager manager,View mapView, int r, int c)
 	{
-		if (Utils.FLAGS[1])
+		if (Utils.FLAGS[Utils.FOG_OF_WAR])
 		{
 
 			int a,b2;
@@ -1174,18 +1174,18 @@ public class Maze {
 	}
 
 	/**
-	 * Same for cells two steps away, but only when FLAGS[3] is set, and every such cell drops to
+	 * Same for cells two steps away, but only with thin walls, and every such cell drops to
 	 * half shade, items included.
 	 */
 	public void uncoverAroundTwoBlocks (OverlayManagerManager manager,View mapView, int r, int c)
 	{
-		if (Utils.FLAGS[1])
+		if (Utils.FLAGS[Utils.FOG_OF_WAR])
 		{
 
 			int a,b2;
 			Block b;
 
-			boolean isTwo = Utils.FLAGS[3];
+			boolean isTwo = Utils.FLAGS[Utils.THIN_WALL];
 
 			if ( isTwo && r-2 > 0)
 			{

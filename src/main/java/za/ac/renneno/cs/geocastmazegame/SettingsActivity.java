@@ -43,14 +43,13 @@ public class SettingsActivity extends Activity {
 
 		// Populate the screen.
 		playerName.setText(Utils.playerName);
-		// FLAGS indices: 0 items, 1 fog of war, 2 sharing, 3 thin walls, 4 thick passages. The
-		// boxes are set before their listeners are attached, so loading does not trigger the Maze
-		// width changes.
-		thinWalls.setChecked(Utils.FLAGS[3]);
-		thickPassages.setChecked(Utils.FLAGS[4]);
-		itemsObjects.setChecked(Utils.FLAGS[0]);
-		fogOfWar.setChecked(Utils.FLAGS[1]);
-		sharing.setChecked(Utils.FLAGS[2]);
+		// The boxes are set before their listeners are attached, so loading does not trigger the
+		// Maze width changes.
+		thinWalls.setChecked(Utils.FLAGS[Utils.THIN_WALL]);
+		thickPassages.setChecked(Utils.FLAGS[Utils.THICK_PASSAGE]);
+		itemsObjects.setChecked(Utils.FLAGS[Utils.ITEMS_OBJECTS]);
+		fogOfWar.setChecked(Utils.FLAGS[Utils.FOG_OF_WAR]);
+		sharing.setChecked(Utils.FLAGS[Utils.SHARE]);
 
 		// Detect when the 'Done' button is pressed
 		playerName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -91,7 +90,7 @@ public class SettingsActivity extends Activity {
 					Maze.getInstance().WALLWIDTH = 40;
 
 				Maze.getInstance().updateMazeWidth();
-				Utils.FLAGS[3] = isChecked;
+				Utils.FLAGS[Utils.THIN_WALL] = isChecked;
 			}
 
 		});
@@ -108,7 +107,7 @@ public class SettingsActivity extends Activity {
 					Maze.getInstance().PASSAGEWIDTH = 50;
 
 				Maze.getInstance().updateMazeWidth();
-				Utils.FLAGS[4] = isChecked;
+				Utils.FLAGS[Utils.THICK_PASSAGE] = isChecked;
 			}
 
 		});
@@ -117,7 +116,7 @@ public class SettingsActivity extends Activity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Utils.FLAGS[0] = isChecked;
+				Utils.FLAGS[Utils.ITEMS_OBJECTS] = isChecked;
 			}
 
 		});
@@ -126,7 +125,7 @@ public class SettingsActivity extends Activity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Utils.FLAGS[1] = isChecked;
+				Utils.FLAGS[Utils.FOG_OF_WAR] = isChecked;
 			}
 
 		});
@@ -135,7 +134,7 @@ public class SettingsActivity extends Activity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Utils.FLAGS[2] = isChecked;
+				Utils.FLAGS[Utils.SHARE] = isChecked;
 			}
 
 		});
