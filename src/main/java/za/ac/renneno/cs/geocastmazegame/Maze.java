@@ -3,7 +3,6 @@ package za.ac.renneno.cs.geocastmazegame;
 import android.graphics.Color;
 import android.view.View;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.Stack;
@@ -336,16 +335,12 @@ public class Maze {
 		if (numHeight < 3)
 			numHeight = 5;
 
-		int mazeDims [] = {numHeight,numWidth};
-
 		//0 = topleft corner
-		maze = (Block [][]) Array.newInstance(Block.class, mazeDims); //Creates a new array of blocks for the maze.
-
-		int visitedDims [] = {numHeight,numWidth};
+		maze = new Block[numHeight][numWidth]; //Creates a new array of blocks for the maze.
 
 		// Each cell is set by one of the four loops below. genMaze compares these Booleans with
 		// false, which would fail on a null entry.
-		Boolean [][] visited = (Boolean [][]) Array.newInstance(Boolean.class, visitedDims);
+		Boolean [][] visited = new Boolean[numHeight][numWidth];
 
 		int w=0,h=0;
 
@@ -371,7 +366,7 @@ public class Maze {
 			h=0;
 			for (int j=0;j<numWidth;j+=2)
 			{
-				maze[i][j] = new Block(topLeft.add(new Coordinate(MAZEWIDTH*w+WALLWIDTH,MAZEWIDTH*h)),(int)PASSAGEWIDTH,WALLWIDTH,i,j);			
+				maze[i][j] = new Block(topLeft.add(new Coordinate(MAZEWIDTH*w+WALLWIDTH,MAZEWIDTH*h)),PASSAGEWIDTH,WALLWIDTH,i,j);			
 				visited[i][j] = false;
 				h++;
 			}
@@ -387,7 +382,7 @@ public class Maze {
 			h=0;
 			for (int j=1;j<numWidth;j+=2)
 			{
-				maze[i][j] = new Block(topLeft.add(new Coordinate((int)(WALLWIDTH+MAZEWIDTH*w),(int)(WALLWIDTH+MAZEWIDTH*h))),(int)PASSAGEWIDTH,(int)PASSAGEWIDTH,i,j);
+				maze[i][j] = new Block(topLeft.add(new Coordinate(WALLWIDTH+MAZEWIDTH*w,WALLWIDTH+MAZEWIDTH*h)),PASSAGEWIDTH,PASSAGEWIDTH,i,j);
 				maze[i][j].setType(BlockTypes.PASSAGE);
 				visited[i][j] = false;
 				h++;
@@ -403,7 +398,7 @@ public class Maze {
 			h=0;
 			for (int j=0;j<numWidth;j+=2)
 			{
-				maze[i][j] = new Block(topLeft.add(new Coordinate((int)(MAZEWIDTH*w),(int)(MAZEWIDTH*h))),(int)WALLWIDTH,(int)WALLWIDTH,i,j);
+				maze[i][j] = new Block(topLeft.add(new Coordinate(MAZEWIDTH*w,MAZEWIDTH*h)),WALLWIDTH,WALLWIDTH,i,j);
 				maze[i][j].setCovered(0);
 				// Corners start visited, so the carve never treats them as passages.
 				visited[i][j] = true;
@@ -640,10 +635,10 @@ public class Maze {
 				neighBoury = new Stack<Integer>();
 
 				//Get possible neighbours which haven't been visited
-				if (x-2>0 && visited[x-2][y] == false) {neighBourx.add(new Integer(x-2));neighBoury.add(new Integer(y));}
-				if (y-2>0 && visited[x][y-2] == false) {neighBourx.add(new Integer(x));neighBoury.add(new Integer(y-2));}
-				if (x + 2<maze.length-1 && visited[x+2][y] == false) {neighBourx.add(new Integer(x+2));neighBoury.add(new Integer(y));}
-				if (y+2<maze[0].length-1 && visited[x][y+2] == false) {neighBourx.add(new Integer(x));neighBoury.add(new Integer(y+2));}
+				if (x-2>0 && visited[x-2][y] == false) {neighBourx.add(x-2);neighBoury.add(y);}
+				if (y-2>0 && visited[x][y-2] == false) {neighBourx.add(x);neighBoury.add(y-2);}
+				if (x + 2<maze.length-1 && visited[x+2][y] == false) {neighBourx.add(x+2);neighBoury.add(y);}
+				if (y+2<maze[0].length-1 && visited[x][y+2] == false) {neighBourx.add(x);neighBoury.add(y+2);}
 
 				while(neighBourx.size() > 0)
 				{
@@ -735,7 +730,7 @@ public class Maze {
 				{
 
 					//Chance of placing something in this passage
-					double totalChance = 1.0*(double) itemsSize*2/(double) totalBlocks;
+					double totalChance = 1.0*itemsSize*2/totalBlocks;
 
 					// The expected number of hits is twice the pair count, split evenly between
 					// key and door tries. Empty stacks stop further placements.
@@ -869,7 +864,7 @@ public class Maze {
 		}
 
 		//Randomly open up extra walls
-		double totalChance = (double)Math.pow(1.5,Math.sqrt(totalBlocks))/(double)Math.pow(1.5, 20);
+		double totalChance = Math.pow(1.5,Math.sqrt(totalBlocks))/Math.pow(1.5, 20);
 		// Chance example: 25 passages give 1.5^(5-20), about 0.0023. The chance reaches 1 at 400
 		// passages, and from there every inner wall is opened. Only mixed-parity wall cells are
 		// touched, and the outer border stays closed.

@@ -35,7 +35,7 @@ public class MazeEvaluator {
         mazePathEvaluatorState current = new mazePathEvaluatorState(m.getMaze().length, m.getMaze()[0].length);
         mazePathEvaluator nulled = new mazePathEvaluator();
         
-        return evaluate(m.getMaze(), m.getStart(), m.getEnd(), current, nulled, myBool).doubleValue();
+        return evaluate(m.getMaze(), m.getStart(), m.getEnd(), current, nulled, myBool);
         
     }
 

@@ -445,7 +445,7 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
             // Rotate about the bitmap centre, then scale, then move. Changing this order moves the
             // pivot.
             rotate.postRotate((float) bearing, arrow.getWidth() / 2f, arrow.getHeight() / 2f);
-            rotate.postScale((float) (blockDimensions.x * 0.5f) / arrow.getWidth(), (float) (blockDimensions.y * 0.5f) / arrow.getHeight());
+            rotate.postScale(blockDimensions.x * 0.5f / arrow.getWidth(), blockDimensions.y * 0.5f / arrow.getHeight());
             rotate.postTranslate(point.x - blockMidPoint.x, point.y - blockMidPoint.y);
             Paint paint = new Paint();
             // The arrow is green while following. When the player is held it is red, with a grey
@@ -465,7 +465,7 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
                     point = pj.toMapPixels(temp, null);
                     blockMidPoint = pj.toMapPixels(new GeoPoint(15, 15), null);
                     Matrix rotatePlayer = new Matrix();
-                    rotatePlayer.postScale((float) (blockDimensions.x * 0.5f) / circle.getWidth(), (float) (blockDimensions.y * 0.5f) / circle.getHeight());
+                    rotatePlayer.postScale(blockDimensions.x * 0.5f / circle.getWidth(), blockDimensions.y * 0.5f / circle.getHeight());
                     rotatePlayer.postTranslate(point.x - blockMidPoint.x, point.y - blockMidPoint.y);
                     ColorFilter filtertwo = new LightingColorFilter(0xff888888, Color.BLACK);
                     paint.setColorFilter(filtertwo);

@@ -274,7 +274,7 @@ public class SinglePlayerGameActivity extends FragmentActivity {
 			b[2] = true;
 			outState.putBooleanArray("FLAGS", b);
 			// The key is still written, so the restore step sets the location to null.
-			outState.putSerializable("MAZE_LOC", (Location []) null);
+			outState.putSerializable("MAZE_LOC", null);
 		}
 		super.onSaveInstanceState(outState);
 	}

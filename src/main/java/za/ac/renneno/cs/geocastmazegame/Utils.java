@@ -163,6 +163,6 @@ public class Utils {
 	public static Coordinate locToCoordinate(Location loc){
 		// Converts degrees to microdegrees truncated toward zero, so 33.1234567 gives 33123456. A
 		// null location returns null.
-		return (loc == null) ? null : new Coordinate((int) ( (double) loc.getLatitude() * 1E6), (int) ( (double) (loc.getLongitude() * 1E6)));
+		return (loc == null) ? null : new Coordinate((int) (loc.getLatitude() * 1E6), (int) (loc.getLongitude() * 1E6));
 	}
 }
