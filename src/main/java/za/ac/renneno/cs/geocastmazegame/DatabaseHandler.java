@@ -163,13 +163,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
  	* @param boolean normalizeCurrent
  	* @return long Unique Database to Link Top 5 Scoring Table
  	*/
-	public long insertTime(long mazeID, String tempCurrent, String playerName, boolean normalizeCurrent) {
+	public long insertTime(long mazeID, String current, String playerName, boolean normalizeCurrent) {
 		//Get Database
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		// The time is kept as a string because the column is TEXT. Queries cast it to integer so
 		// that "90" sorts after "100" numerically rather than as text.
-		String current = tempCurrent;
 		
 		//If Normalized (Normalise Game Time to Seconds from Milliseconds)
 		if (normalizeCurrent) {
@@ -436,9 +435,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public boolean timesContainPlayer(String player_name) {
 		//Get Database
 		SQLiteDatabase db = this.getReadableDatabase();
-		
-		//Create Query Object
-		ContentValues values = new ContentValues();
 		
 		//Does Player Exist in Times?
 		Cursor c = db.query(TABLE_TIMES, null, KEY_PLAYER_NAME + " =?", new String[]{player_name}, null, null, null);

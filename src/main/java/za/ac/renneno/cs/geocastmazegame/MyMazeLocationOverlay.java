@@ -342,8 +342,7 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
             Utils.pair<Boolean, Block> result = null;
             if (actualCurrentPosition != null) {
                 //skip the first large jump, accept it if it happens again
-                int num = 75;
-                if (actualCurrentPosition.distanceTo(location) > num) {
+                if (actualCurrentPosition.distanceTo(location) > 75) {
                     if (!largeJump) {
                         largeJump = true;
                         return;
@@ -461,8 +460,7 @@ public class MyMazeLocationOverlay extends MyLocationOverlay {
                 paint.setColorFilter(filter);
                 canvas.drawBitmap(arrow, rotate, paint);
                 if (playerCurrentPosition != null) {
-                    GeoPoint temp = new GeoPoint(playerCurrentPosition);
-                    point = pj.toMapPixels(temp, null);
+                    point = pj.toMapPixels(new GeoPoint(playerCurrentPosition), null);
                     blockMidPoint = pj.toMapPixels(new GeoPoint(15, 15), null);
                     Matrix rotatePlayer = new Matrix();
                     rotatePlayer.postScale(blockDimensions.x * 0.5f / circle.getWidth(), blockDimensions.y * 0.5f / circle.getHeight());
