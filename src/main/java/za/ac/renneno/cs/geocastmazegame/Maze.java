@@ -456,7 +456,7 @@ public class Maze {
 			{
 				maze[r][0].setType(BlockTypes.EMPTY);
 				maze[r-1][0].setType(BlockTypes.EMPTY);
-				maze[r][+1].setType(BlockTypes.EMPTY);
+				maze[r][1].setType(BlockTypes.EMPTY);
 				maze[r][0].setCovered(0);
 				maze[r-1][0].setCovered(0);
 				maze[r][1].setCovered(0);
@@ -940,7 +940,7 @@ public class Maze {
 		if (maze !=null)
 		{
 			Block b;
-			int a,b2;
+			int lat,lng;
 
 			for (int i=0;i<maze.length;i++)
 			{
@@ -953,9 +953,9 @@ public class Maze {
 					{
 					case WALL:
 						b = maze[i][j];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.BLACK, view, myOverlayManager);
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.BLACK, view, myOverlayManager);
 						break;
 					case ITEM:
 						if (drawItems)
@@ -979,18 +979,18 @@ public class Maze {
 						break;
 					case START:
 						b = maze[i][j];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.rgb(50,205, 50), view, myOverlayManager);
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.rgb(50,205, 50), view, myOverlayManager);
 						break;
 
 					default:
 						b = maze[i][j];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.BLACK, view, myOverlayManager);
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.BLACK, view, myOverlayManager);
 					}
 				}
 			}
@@ -1005,7 +1005,7 @@ public class Maze {
 		{
 			Block b;
 
-			int a,b2;
+			int lat,lng;
 			for (int i=0;i<maze.length;i++)
 			{
 				for (int j=0;j<maze[0].length;j++)
@@ -1021,28 +1021,28 @@ public class Maze {
 						continue;
 					case 1:
 						b = maze[i][j];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
 						break;
 
 					case 2:
 
 						b = maze[i][j];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(255, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(255, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
 
 						break;
 
 					default:
 						b = maze[i][j];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(255, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(255, 0, 0, 0), view, myOverlayManager,("MAZE" + i + "_" + j));
 					}
 				}
 			}
@@ -1073,7 +1073,7 @@ public class Maze {
 		if (Utils.FLAGS[Utils.FOG_OF_WAR])
 		{
 
-			int a,b2;
+			int lat,lng;
 			Block b;
 
 			if (r-1 > 0)
@@ -1092,10 +1092,10 @@ public class Maze {
 						maze[r-1][c].setCovered(1);
 
 						b = maze[r-1][c];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r-1) + "_" + c));
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r-1) + "_" + c));
 					}
 				}
 			}
@@ -1114,10 +1114,10 @@ public class Maze {
 						maze[r][c-1].setCovered(1);
 
 						b = maze[r][c-1];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c-1)));
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c-1)));
 					}
 				}
 			}
@@ -1136,10 +1136,10 @@ public class Maze {
 						maze[r+1][c].setCovered(1);
 
 						b = maze[r+1][c];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r+1) + "_" + c));
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r+1) + "_" + c));
 					}
 				}
 			}
@@ -1158,10 +1158,10 @@ public class Maze {
 						maze[r][c+1].setCovered(1);
 
 						b = maze[r][c+1];
-						a = b.getPosition().getLatitude();
-						b2 = b.getPosition().getLongitude();
+						lat = b.getPosition().getLatitude();
+						lng = b.getPosition().getLongitude();
 
-						Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c+1)));
+						Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c+1)));
 					}
 				}				
 			}
@@ -1177,7 +1177,7 @@ public class Maze {
 		if (Utils.FLAGS[Utils.FOG_OF_WAR])
 		{
 
-			int a,b2;
+			int lat,lng;
 			Block b;
 
 			boolean isTwo = Utils.FLAGS[Utils.THIN_WALL];
@@ -1189,10 +1189,10 @@ public class Maze {
 				if (maze[r-2][c].getCovered() > 0)
 				{
 					b = maze[r-2][c];
-					a = b.getPosition().getLatitude();
-					b2 = b.getPosition().getLongitude();
+					lat = b.getPosition().getLatitude();
+					lng = b.getPosition().getLongitude();
 
-					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r-2) + "_" + c));
+					Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r-2) + "_" + c));
 
 					maze[r-2][c].setCovered(1);
 				}
@@ -1204,10 +1204,10 @@ public class Maze {
 				if (maze[r][c-2].getCovered() > 0)
 				{
 					b = maze[r][c-2];
-					a = b.getPosition().getLatitude();
-					b2 = b.getPosition().getLongitude();
+					lat = b.getPosition().getLatitude();
+					lng = b.getPosition().getLongitude();
 
-					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c-2)));
+					Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c-2)));
 
 					maze[r][c-2].setCovered(1);
 				}
@@ -1219,10 +1219,10 @@ public class Maze {
 				if (maze[r+2][c].getCovered() > 0)
 				{
 					b = maze[r+2][c];
-					a = b.getPosition().getLatitude();
-					b2 = b.getPosition().getLongitude();
+					lat = b.getPosition().getLatitude();
+					lng = b.getPosition().getLongitude();
 
-					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r+2) + "_" + c));
+					Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + (r+2) + "_" + c));
 
 
 					maze[r+2][c].setCovered(1);
@@ -1235,10 +1235,10 @@ public class Maze {
 				if (maze[r][c+2].getCovered() > 0)
 				{
 					b = maze[r][c+2];
-					a = b.getPosition().getLatitude();
-					b2 = b.getPosition().getLongitude();
+					lat = b.getPosition().getLatitude();
+					lng = b.getPosition().getLongitude();
 
-					Utils.draw_Rect(a, b2, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c+2)));
+					Utils.draw_Rect(lat, lng, (int) b.getWidth(), (int) b.getHeight(), Color.argb(128, 0, 0, 0), mapView, manager,("MAZE" + r + "_" + (c+2)));
 
 
 					maze[r][c+2].setCovered(1);
