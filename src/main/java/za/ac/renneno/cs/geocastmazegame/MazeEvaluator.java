@@ -27,15 +27,15 @@ public class MazeEvaluator {
      * @param m
      * @param start
      * @param end
-     * @param myBool
+     * @param cancel
      * @return
      */
-    public static Double evaluate(Maze m, Block start, Block end, CreateMazeActivity.bool_Obj myBool) {
+    public static Double evaluate(Maze m, Block start, Block end, CreateMazeActivity.bool_Obj cancel) {
     	//Create Maze Evaluator State
         mazePathEvaluatorState current = new mazePathEvaluatorState(m.getMaze().length, m.getMaze()[0].length);
-        mazePathEvaluator nulled = new mazePathEvaluator();
+        mazePathEvaluator startEval = new mazePathEvaluator();
         
-        return evaluate(m.getMaze(), m.getStart(), m.getEnd(), current, nulled, myBool);
+        return evaluate(m.getMaze(), m.getStart(), m.getEnd(), current, startEval, cancel);
         
     }
 
@@ -152,10 +152,10 @@ public class MazeEvaluator {
      * @param e
      * @param mes
      * @param currEval
-     * @param myBool
+     * @param cancel
      * @return
      */
-    private static Double evaluate(Block[][] mBlocks, Block s, Block e, mazePathEvaluatorState mes, mazePathEvaluator currEval, CreateMazeActivity.bool_Obj myBool) {
+    private static Double evaluate(Block[][] mBlocks, Block s, Block e, mazePathEvaluatorState mes, mazePathEvaluator currEval, CreateMazeActivity.bool_Obj cancel) {
         
         //Create Queue
         Stack<mazePathEvaluator> queue = new Stack<mazePathEvaluator>();
@@ -175,7 +175,7 @@ public class MazeEvaluator {
             
             // When the shared flag is set, the search ends at once and returns the score of the
             // path being expanded, not the best one.
-            if ( myBool.val ) {
+            if ( cancel.val ) {
             	return Double.valueOf(currEval.currScore);
             }
             
@@ -216,7 +216,7 @@ public class MazeEvaluator {
                                     
                                     // On the first pickup the search continues from the item as a
                                     // new run that shares visited and score. This path stops here.
-                                    Double otherScore = evaluate(mBlocks, currEval.block, e, mes, currEval, myBool);
+                                    Double otherScore = evaluate(mBlocks, currEval.block, e, mes, currEval, cancel);
                                     if (otherScore < mes.score) {
                                         mes.score = otherScore;
                                     }
