@@ -179,9 +179,9 @@ private final String CLASSTAG = "CreateMazeActivity.";
 					}
 
 					
-					createMazeTask ret = new createMazeTask();
-					ret.callingApplication = activity;
-					ret.execute(n_topLeft, n_bottomRight, currPos);
+					createMazeTask task = new createMazeTask();
+					task.callingActivity = activity;
+					task.execute(n_topLeft, n_bottomRight, currPos);
 					// A progress of 1 makes showProgress create and show the dialog before the
 					// task reports.
 					createMazeTask.showProgress(activity, 1);
@@ -472,7 +472,7 @@ private final String CLASSTAG = "CreateMazeActivity.";
 	
 
     public static class createMazeTask extends AsyncTask<Coordinate, Integer, Long> {
-    	Activity callingApplication;
+    	Activity callingActivity;
     	Coordinate topLeft, bottomRight, currPos;
     	Message msg;
     	/**
@@ -551,11 +551,11 @@ private final String CLASSTAG = "CreateMazeActivity.";
 		}
 		
 		/**
-		 * callingApplication must be a CreateMazeActivity, or this cast fails.
+		 * callingActivity must be a CreateMazeActivity, or this cast fails.
 		 */
 		@Override
 		protected void onPostExecute(Long result) {
-			((CreateMazeActivity)callingApplication).nextActivity(topLeft, bottomRight, currPos, result);
+			((CreateMazeActivity)callingActivity).nextActivity(topLeft, bottomRight, currPos, result);
 		}
     }
 	
@@ -593,17 +593,16 @@ private final String CLASSTAG = "CreateMazeActivity.";
             int spanLat = mapView.getLatitudeSpan();
             int spanLong = mapView.getLongitudeSpan();
 
-            // xx holds the latitude and yy the longitude of the touch, in E6 units. Screen y grows
-            // downward, so latitude falls from the top edge; screen x grows rightward with
-            // longitude. Example: center latitude 0, span 1000, height 500, touch y 125 gives 0 +
-            // 500 - 250 = 250.
-            int xx = (int) (centerLat + (spanLat / 2) - (((y) / viewHeight) * spanLat));
-            int yy = (int) (centerLong - (spanLong / 2) + (((x) / viewWidth) * spanLong) );
+            // The touch's latitude and longitude, in E6 units. Screen y grows downward, so latitude
+            // falls from the top edge; screen x grows rightward with longitude. Example: center
+            // latitude 0, span 1000, height 500, touch y 125 gives 0 + 500 - 250 = 250.
+            int touchLat = (int) (centerLat + (spanLat / 2) - (((y) / viewHeight) * spanLat));
+            int touchLong = (int) (centerLong - (spanLong / 2) + (((x) / viewWidth) * spanLong) );
 
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
             if (point1){
-                topLeft = new Coordinate(xx, yy);
+                topLeft = new Coordinate(touchLat, touchLong);
                 myOverlayManager.remove("point1");
                 Utils.draw_Rect(topLeft.getLatitude() - BLOCKSIZE, topLeft.getLongitude() - BLOCKSIZE,
                     BLOCKSIZE * 2, BLOCKSIZE * 2, Color.GREEN, mapView,
@@ -614,7 +613,7 @@ private final String CLASSTAG = "CreateMazeActivity.";
             }
 
             else{
-                bottomRight = new Coordinate(xx, yy);
+                bottomRight = new Coordinate(touchLat, touchLong);
                 myOverlayManager.remove("point2");
                 Utils.draw_Rect(bottomRight.getLatitude() - BLOCKSIZE, bottomRight.getLongitude() - BLOCKSIZE,
                     BLOCKSIZE * 2, BLOCKSIZE * 2, Color.RED, mapView,

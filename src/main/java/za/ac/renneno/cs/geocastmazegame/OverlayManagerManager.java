@@ -43,8 +43,8 @@ public class OverlayManagerManager implements Serializable {
 		return instance;
 	}
 
-	public void setNewManager(OverlayManager mem) {
-		this.main = mem;
+	public void setNewManager(OverlayManager manager) {
+		this.main = manager;
 	}
 
 	/**
