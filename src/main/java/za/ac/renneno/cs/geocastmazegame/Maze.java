@@ -961,16 +961,16 @@ public class Maze {
 						if (drawItems)
 						{
 							b = maze[i][j];
-							MasterType _b = (MasterType)b;
-							_b.draw(view,myOverlayManager,_b.getPosition());
+							MasterType masterType = (MasterType)b;
+							masterType.draw(view,myOverlayManager,masterType.getPosition());
 						}
 						break;
 					case OBJECT:
 						if (drawItems)
 						{
 							b = maze[i][j];
-							MasterType _b = (MasterType)b;
-							_b.draw(view,myOverlayManager,_b.getPosition());
+							MasterType masterType = (MasterType)b;
+							masterType.draw(view,myOverlayManager,masterType.getPosition());
 						}
 						break;
 					case PASSAGE:
